@@ -4,9 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.Product;
+import com.amazon.device.iap.model.ProductType;
+import com.android.vending.billing.PlayStoreBillingService;
 
 import com.meldelix.SVMECO.SVMECOManager;
+import com.meldelix.payments.AmazonBillingService;
+import com.meldelix.payments.GooglePlayBillingService;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +61,49 @@ public class UnityHostExample
 		Intent request = new Intent("com.meldelix.example.STORE");
 		activity.startActivityForResult(request, 7);
 		Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+
+		System.out.println("Google Play billing");
+		PlayStoreBillingService playStore = new PlayStoreBillingService();
+		StringBuilder skus = new StringBuilder("[");
+		for (int i = 1; i <= 20; i++) {
+			playStore.addProduct("coins_" + i, "$" + i + ".99", i * 100 + " coins");
+			skus.append(i > 1 ? "," : "").append("\"coins_").append(i).append('"');
+		}
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = "com.android.vending";
+		info.serviceInfo.name = "InAppBillingService";
+		Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
+		GooglePlayBillingService googlePlay = new GooglePlayBillingService("GooglePlayIAP", "");
+		googlePlay.bindService();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		googlePlay.getItemSkus(skus.append(",\"unknown\"]").toString());
+		awaitMessages(1);
+		System.out.println("Owned purchases (none: nothing was paid for)");
+		googlePlay.getPurchases(null);
+		googlePlay.purchase("{\"product_id\":\"coins_1\",\"developer_payload\":\"order-1\"}");
+		googlePlay.unbindService();
+
+		System.out.println("Amazon billing");
+		PurchasingService.addProduct(new Product("gems_10", ProductType.CONSUMABLE, "10 gems", "A pouch of gems", "$0.99", "gems_10.png"));
+		PurchasingService.addProduct(new Product("farm_pass", ProductType.ENTITLED, "Farm pass", "Opens the far fields", "$4.99", "farm_pass.png"));
+		AmazonBillingService amazon = new AmazonBillingService("AmazonIAP");
+		amazon.bindService();
+		amazon.getItemSkus("[\"gems_10\",\"farm_pass\",\"unknown\"]");
+		amazon.purchase("{\"product_id\":\"gems_10\"}");
+		System.out.println("Purchase updates (none: nothing was paid for)");
+		amazon.getPurchases("{\"reset\":true}");
+	}
+
+	/** Waits for count more messages: billing answers from worker threads. */
+	private static void awaitMessages(int count) throws InterruptedException
+	{
+		int target = UnityPlayer.messages.size() + count;
+		for (int i = 0; i < 500 && UnityPlayer.messages.size() < target; i++) {
+			Thread.sleep(10);
+		}
 	}
 }

@@ -303,7 +303,7 @@ public class GooglePlayBillingService implements BillingService {
 							results.toString());
 				} catch (Exception e) {
 					Log.e(LOG_TAG, "Exception occurred during purchase", e);
-					UnityHelper.UnitySendErrorMessage(gameObjectName, "OnIAPPurchaseCallback", e);
+					UnityHelper.UnitySendErrorMessage(gameObjectName, "OnIAPGetProductsCallback", e);
 				}
 			}
 		});

@@ -1,0 +1,15 @@
+// Stand-in for Amazon's in-app purchasing SDK, which is not served here: each request's id.
+package com.amazon.device.iap.model;
+
+import java.util.UUID;
+
+public final class RequestId
+{
+	private final String id = UUID.randomUUID().toString();
+
+	@Override
+	public String toString()
+	{
+		return id;
+	}
+}
