@@ -13,7 +13,10 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
 import com.android.vending.billing.PlayStoreBillingService;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 
+import com.meldelix.Misocial.MeldelixMisocial;
 import com.meldelix.SVMECO.SVMECOManager;
 import com.meldelix.payments.AmazonBillingService;
 import com.meldelix.payments.GooglePlayBillingService;
@@ -96,6 +99,14 @@ public class UnityHostExample
 		amazon.purchase("{\"product_id\":\"gems_10\"}");
 		System.out.println("Purchase updates (none: nothing was paid for)");
 		amazon.getPurchases("{\"reset\":true}");
+
+		System.out.println("Facebook (the device has Ann signed in)");
+		Session.signInOnDevice(new GraphUser("1001", "Ann"));
+		MeldelixMisocial._LoginToFacebook(activity, "login-1");
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		MeldelixMisocial._AddPermissionsToFacebook(activity, "permissions-1", "publish_actions");
+		MeldelixMisocial._SendRequestToFacebookFriends(activity, "request-1", "2002,3003", "Help me harvest", "gift");
+		MeldelixMisocial._SendRequestToFacebookFriends(activity, "request-2", null, "Help me harvest", null);
 	}
 
 	/** Waits for count more messages: billing answers from worker threads. */
