@@ -18,9 +18,21 @@ import com.facebook.model.GraphUser;
 
 import com.meldelix.Misocial.MeldelixMisocial;
 import com.meldelix.SVMECO.SVMECOManager;
+import com.meldelix.fuseintegration.FuseCreativeAdapterFactory;
+import com.meldelix.fuseintegration.FuseServiceFactory;
 import com.meldelix.payments.AmazonBillingService;
 import com.meldelix.payments.GooglePlayBillingService;
+import com.meldelix.sdk.mobileads.AdReportService;
+import com.meldelix.sdk.mobileads.AdService;
+import com.meldelix.sdk.mobileads.AdsDelegate;
+import com.meldelix.sdk.mobileads.CreativeAdapter;
+import com.meldelix.sdk.mobileads.CreativeAdapterDelegate;
+import com.meldelix.sdk.mobileads.CreativeAdapterType;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +119,40 @@ public class UnityHostExample
 		MeldelixMisocial._AddPermissionsToFacebook(activity, "permissions-1", "publish_actions");
 		MeldelixMisocial._SendRequestToFacebookFriends(activity, "request-1", "2002,3003", "Help me harvest", "gift");
 		MeldelixMisocial._SendRequestToFacebookFriends(activity, "request-2", null, "Help me harvest", null);
+
+		System.out.println("Fuse ads (the mobile-ads SDK's part)");
+		AdService fuse = new FuseServiceFactory().instantiate(null);
+		fuse.start(activity, new AdsDelegate() {});
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		HashMap<String, AdService> services = new HashMap<String, AdService>();
+		services.put("fuse", fuse);
+		for (String adUnitId : new String[] { "interstitial_zone_1", "" }) {
+			Map<String, Object> extras = new HashMap<String, Object>();
+			extras.put("CreativeAdapterFactoryAd", new LineItem(adUnitId));
+			extras.put("CreativeAdapterFactoryDelegate", new PrintingAdDelegate());
+			extras.put("CreativeAdapterFactoryReportService", new AdReportService() {});
+			extras.put("CreativeAdapterFactoryAdServiceMap", services);
+			CreativeAdapter adapter = FuseCreativeAdapterFactory.instantiate(CreativeAdapterType.CreativeInterstitialAdapter, extras);
+			String error = adapter.validateAd().errorMessage;
+			System.out.println("Ad unit '" + adUnitId + "': " + (error == null ? "valid" : error));
+			if (error == null) {
+				adapter.loadAd(activity);
+				adapter.showDirectAd();
+				adapter.destroyAd();
+			}
+		}
+		fuse.destroy();
+	}
+
+	/** The mobile-ads SDK's delegate: prints each adapter event. */
+	private static class PrintingAdDelegate implements CreativeAdapterDelegate
+	{
+		public void onLoadedAd(CreativeAdapter adapter) { System.out.println("ad loaded"); }
+		public void onDisplayedDirectAd(CreativeAdapter adapter) { System.out.println("ad displayed"); }
+		public void onDirectAdClosed(CreativeAdapter adapter) { System.out.println("ad closed"); }
+		public void onFailedToLoadAd(CreativeAdapter adapter, String message) { System.out.println("ad failed to load: " + message); }
+		public void onFailedToDisplayDirectAd(CreativeAdapter adapter) { System.out.println("ad failed to display"); }
+		public void onIncentivizedAdCredit() { System.out.println("ad reward credited"); }
 	}
 
 	/** Waits for count more messages: billing answers from worker threads. */
