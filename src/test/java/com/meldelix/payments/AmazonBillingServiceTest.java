@@ -16,7 +16,6 @@ import com.amazon.device.iap.model.UserData;
 import com.meldelix.MeldelixUnityActivity.MeldelixUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
