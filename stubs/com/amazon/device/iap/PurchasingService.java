@@ -1,7 +1,7 @@
 // Stand-in for Amazon's in-app purchasing SDK, which is not served here. It is no live store: it
-// answers from a catalogue and a list of receipts that the caller stocks, takes no payment (every
-// purchase answers FAILED) and records each fulfilment. Each request gets a RequestId, and its answer
-// goes to the registered listener before the call returns.
+// answers from a catalogue that the caller stocks, takes no payment (every purchase answers FAILED,
+// purchase updates hold no receipts) and records each fulfilment. Each request gets a RequestId, and
+// its answer goes to the registered listener before the call returns.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,7 +30,6 @@ public final class PurchasingService
 
 	private static PurchasingListener listener;
 	private static final Map<String, Product> catalogue = new LinkedHashMap<String, Product>();
-	private static final List<Receipt> receipts = new ArrayList<Receipt>();
 	/** Each fulfilled receipt id with its result. */
 	public static final Map<String, FulfillmentResult> fulfilments = new HashMap<String, FulfillmentResult>();
 
@@ -43,11 +41,6 @@ public final class PurchasingService
 	public static void addProduct(Product product)
 	{
 		catalogue.put(product.getSku(), product);
-	}
-
-	public static void addReceipt(Receipt receipt)
-	{
-		receipts.add(receipt);
 	}
 
 	public static RequestId getProductData(Set<String> skus)
@@ -77,7 +70,7 @@ public final class PurchasingService
 	{
 		RequestId requestId = new RequestId();
 		listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(requestId, PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
-				SANDBOX_USER, new ArrayList<Receipt>(receipts)));
+				SANDBOX_USER, new ArrayList<Receipt>()));
 		return requestId;
 	}
 

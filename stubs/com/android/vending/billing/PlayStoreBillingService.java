@@ -1,6 +1,6 @@
 // Stand-in for the Play Store's billing service, which can't be had here. It answers from a
-// catalogue and a list of owned purchases that the caller stocks, and takes no payment: every buy
-// intent is answered with BILLING_UNAVAILABLE.
+// catalogue that the caller stocks and takes no payment: every buy intent is answered with
+// BILLING_UNAVAILABLE, nothing is owned and every consume answers ITEM_NOT_OWNED.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -8,7 +8,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -21,27 +20,13 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 	private static final int DEVELOPER_ERROR = 5;
 	private static final int ITEM_NOT_OWNED = 8;
 	private static final int MAX_SKUS = 20;
-	private static final int PAGE_SIZE = 2;
 
 	private final Map<String, String> catalogue = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-	/** Each entry is {sku, purchaseData, signature}. */
-	private final List<String[]> owned = Collections.synchronizedList(new ArrayList<String[]>());
 
 	public void addProduct(String sku, String price, String title) throws JSONException
 	{
 		catalogue.put(sku, new JSONObject().put("productId", sku).put("type", "inapp")
 				.put("price", price).put("title", title).toString());
-	}
-
-	/** purchaseData is Play's purchase JSON; its purchaseToken is what consumePurchase takes. */
-	public void addPurchase(String sku, String purchaseData, String signature)
-	{
-		owned.add(new String[] { sku, purchaseData, signature });
-	}
-
-	public int ownedCount()
-	{
-		return owned.size();
 	}
 
 	@Override
@@ -81,52 +66,17 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 	{
-		int start = continuationToken == null ? 0 : Integer.parseInt(continuationToken);
-		ArrayList<String> skus = new ArrayList<String>();
-		ArrayList<String> data = new ArrayList<String>();
-		ArrayList<String> signatures = new ArrayList<String>();
-		List<String[]> all;
-		synchronized (owned) {
-			all = new ArrayList<String[]>(owned);
-		}
-		int end = Math.min(all.size(), start + PAGE_SIZE);
-		for (String[] purchase : all.subList(Math.min(start, end), end)) {
-			skus.add(purchase[0]);
-			data.add(purchase[1]);
-			signatures.add(purchase[2]);
-		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", OK);
-		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-		if (end < all.size()) {
-			answer.putString("INAPP_CONTINUATION_TOKEN", String.valueOf(end));
-		}
+		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 		return answer;
 	}
 
 	@Override
 	public int consumePurchase(int apiVersion, String packageName, String purchaseToken)
 	{
-		synchronized (owned) {
-			for (String[] purchase : owned) {
-				if (purchaseToken != null && purchaseToken.equals(tokenOf(purchase[1]))) {
-					owned.remove(purchase);
-					return OK;
-				}
-			}
-		}
 		return ITEM_NOT_OWNED;
-	}
-
-	private static String tokenOf(String purchaseData)
-	{
-		try {
-			return new JSONObject(purchaseData).optString("purchaseToken", null);
-		}
-		catch (JSONException e) {
-			return null;
-		}
 	}
 }

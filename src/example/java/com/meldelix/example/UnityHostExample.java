@@ -61,7 +61,7 @@ public class UnityHostExample
 		Activity activity = controller.get();
 
 		System.out.println("Deep link, push and local notification");
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cityville://gift?id=42")));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("meldelix://gift?id=42")));
 		System.out.println("ReceiveLaunchData = " + activity.getSharedPreferences(app.getPackageName(), 0).getString("ReceiveLaunchData", null));
 		controller.newIntent(new Intent().putExtra("gcm", "{\"alert\":\"Your crops are ready\"}"));
 		controller.newIntent(new Intent().putExtra("userInfo", "{\"reminder\":\"harvest\"}"));

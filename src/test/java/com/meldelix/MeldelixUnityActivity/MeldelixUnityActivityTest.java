@@ -45,7 +45,7 @@ public class MeldelixUnityActivityTest
 		UnityPlayer.messages.clear();
 		calls.clear();
 		controller = Robolectric.buildActivity(MeldelixUnityActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("cityville://start"))).setup();
+				new Intent(Intent.ACTION_VIEW, Uri.parse("meldelix://start"))).setup();
 		activity = controller.get();
 	}
 
@@ -88,9 +88,9 @@ public class MeldelixUnityActivityTest
 	@Test
 	public void deepLinkIsStoredOnStartAndOnNewIntent()
 	{
-		assertEquals("cityville://start", launchData());
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cityville://gift")));
-		assertEquals("cityville://gift", launchData());
+		assertEquals("meldelix://start", launchData());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("meldelix://gift")));
+		assertEquals("meldelix://gift", launchData());
 	}
 
 	@Test
@@ -103,9 +103,9 @@ public class MeldelixUnityActivityTest
 
 		// A gcm extra that is not a String stops the intent before the deep link is stored.
 		UnityPlayer.messages.clear();
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cityville://lost")).putExtra("gcm", 5));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("meldelix://lost")).putExtra("gcm", 5));
 		assertTrue(UnityPlayer.messages.isEmpty());
-		assertEquals("cityville://start", launchData());
+		assertEquals("meldelix://start", launchData());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import com.amazon.device.iap.model.UserData;
 import com.meldelix.MeldelixUnityActivity.MeldelixUnityActivity;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -88,12 +88,11 @@ public class AmazonBillingServiceTest
 	@Test
 	public void updatesSendEachReceipt() throws Exception
 	{
-		listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(new RequestId(),
-				PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, USER, Collections.<Receipt>emptyList()));
-		assertEquals(1, UnityPlayer.messages.size());
-		PurchasingService.addReceipt(new Receipt("r1", "gems", ProductType.CONSUMABLE, new Date(0)));
-		PurchasingService.addReceipt(new Receipt("r2", "pass", ProductType.ENTITLED, new Date(86400000)));
 		billing.getPurchases("{\"reset\":true}");
+		assertEquals(1, UnityPlayer.messages.size());
+		listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(new RequestId(), PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, USER,
+				Arrays.asList(new Receipt("r1", "gems", ProductType.CONSUMABLE, new Date(0)),
+						new Receipt("r2", "pass", ProductType.ENTITLED, new Date(86400000)))));
 		assertEquals("1970-01-01T00:00:00Z", message(1, "OnIAPPurchaseCallback").getString("purchase_date"));
 		assertEquals("1970-01-02T00:00:00Z", message(2, "OnIAPPurchaseCallback").getString("purchase_date"));
 		assertEquals(3, UnityPlayer.messages.size());

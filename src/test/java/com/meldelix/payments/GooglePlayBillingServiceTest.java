@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -87,6 +88,49 @@ public class GooglePlayBillingServiceTest
 		return Base64.encodeToString(signature.sign(), Base64.DEFAULT);
 	}
 
+	/** A store where the test's own purchases are owned: two to a page, and each consumed token recorded. */
+	private static class OwningStore extends PlayStoreBillingService
+	{
+		final List<String[]> owned = new ArrayList<String[]>();
+		volatile String consumed;
+
+		void own(String data, String signature)
+		{
+			owned.add(new String[] { data, signature });
+		}
+
+		@Override
+		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+		{
+			int start = continuationToken == null ? 0 : Integer.parseInt(continuationToken);
+			int end = Math.min(owned.size(), start + 2);
+			ArrayList<String> skus = new ArrayList<String>();
+			ArrayList<String> data = new ArrayList<String>();
+			ArrayList<String> signatures = new ArrayList<String>();
+			for (String[] purchase : owned.subList(start, end)) {
+				skus.add("sku");
+				data.add(purchase[0]);
+				signatures.add(purchase[1]);
+			}
+			Bundle answer = new Bundle();
+			answer.putInt("RESPONSE_CODE", 0);
+			answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+			answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+			answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+			if (end < owned.size()) {
+				answer.putString("INAPP_CONTINUATION_TOKEN", String.valueOf(end));
+			}
+			return answer;
+		}
+
+		@Override
+		public int consumePurchase(int apiVersion, String packageName, String purchaseToken)
+		{
+			consumed = purchaseToken;
+			return 0;
+		}
+	}
+
 	@Test
 	public void initAnswersUnsupportedOrTrue() throws Exception
 	{
@@ -131,10 +175,11 @@ public class GooglePlayBillingServiceTest
 	@Test
 	public void ownedPurchasesAreVerifiedAcrossPages() throws Exception
 	{
-		playStore.addPurchase("a", "{\"purchaseToken\":\"a\"}", sign("{\"purchaseToken\":\"a\"}"));
-		playStore.addPurchase("b", "{\"purchaseToken\":\"b\"}", sign("forged"));
-		playStore.addPurchase("c", "{\"purchaseToken\":\"c\"}", sign("{\"purchaseToken\":\"c\"}"));
-		bind(playStore);
+		OwningStore store = new OwningStore();
+		store.own("{\"purchaseToken\":\"a\"}", sign("{\"purchaseToken\":\"a\"}"));
+		store.own("{\"purchaseToken\":\"b\"}", sign("forged"));
+		store.own("{\"purchaseToken\":\"c\"}", sign("{\"purchaseToken\":\"c\"}"));
+		bind(store);
 		billing.getPurchases(null);
 		assertEquals("{\"purchaseToken\":\"a\"}", message(1, "OnIAPPurchaseCallback").getString("INAPP_PURCHASE_DATA"));
 		assertEquals(10004, message(2, "OnIAPPurchaseCallback").getInt("errorCode"));
@@ -175,20 +220,21 @@ public class GooglePlayBillingServiceTest
 	@Test
 	public void consumeDropsThePurchase() throws Exception
 	{
-		playStore.addPurchase("a", "{\"purchaseToken\":\"t\"}", "");
-		bind(playStore);
+		OwningStore store = new OwningStore();
+		bind(store);
 		billing.consume("{\"token\":\"t\"}");
-		for (int i = 0; i < 500 && playStore.ownedCount() > 0; i++) {
+		for (int i = 0; i < 500 && store.consumed == null; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(0, playStore.ownedCount());
+		assertEquals("t", store.consumed);
 	}
 
 	@Test
 	public void purchasesUpdatedBroadcastQueriesAgain() throws Exception
 	{
-		bind(playStore);
-		playStore.addPurchase("a", "{}", sign("{}"));
+		OwningStore store = new OwningStore();
+		bind(store);
+		store.own("{}", sign("{}"));
 		activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("{}", message(1, "OnIAPPurchaseCallback").getString("INAPP_PURCHASE_DATA"));
