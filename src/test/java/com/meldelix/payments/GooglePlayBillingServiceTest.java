@@ -218,7 +218,7 @@ public class GooglePlayBillingServiceTest
 	}
 
 	@Test
-	public void consumeDropsThePurchase() throws Exception
+	public void consumeHandsTheTokenToPlay() throws Exception
 	{
 		OwningStore store = new OwningStore();
 		bind(store);
