@@ -69,6 +69,10 @@ public class DefaultFuseService implements FuseSDKListener, FuseService {
     mFuseAdDelegate = delegate;
   }
 
+  public FuseAdDelegate getFuseAdDelegate() {
+    return mFuseAdDelegate;
+  }
+
   /**
    * vic is passed as the Fuse zone ID, and the result arrives later in adAvailabilityResponse.
    */

@@ -35,8 +35,9 @@ public class FuseInterstitialCreativeAdapter extends BaseFuseCreativeAdapter imp
 
   @Override
   public void destroyAd() {
-    if (mFuseService != null) {
-      // The adapter unhooks itself before the base destroy clears mFuseService.
+    if (mFuseService != null && mFuseService.getFuseAdDelegate() == this) {
+      // The adapter unhooks itself, unless a newer adapter has taken its place, before the base
+      // destroy clears mFuseService.
       mFuseService.setFuseAdDelegate(null);
     }
 

@@ -8,6 +8,8 @@ import com.meldelix.sdk.mobileads.AdService;
 public interface FuseService extends AdService {
   void setFuseAdDelegate(FuseAdDelegate delegate);
 
+  FuseAdDelegate getFuseAdDelegate();
+
   void loadFuseAd(String vic);
 
   void showFuseAd(String vic);

@@ -32,7 +32,7 @@ public class UnityHelper {
 	 */
 	public static void UnitySendErrorMessage(String gameObjectName, String methodName, Throwable e) {
 		ByteArrayOutputStream stacktrace = new ByteArrayOutputStream();
-		e.printStackTrace(new PrintWriter(stacktrace));
+		e.printStackTrace(new PrintWriter(stacktrace, true));
 		String errorMessage = "message=" + e.getMessage() + " Stacktrace=" + stacktrace.toString();
 
 		Map<String, Object> results = new HashMap<String, Object>();

@@ -96,10 +96,13 @@ public class FuseIntegrationTest
 	public void destroyedAdapterIsUnhooked()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+		CreativeAdapter older = adapter("zone");
 		CreativeAdapter adapter = adapter("zone");
+		older.destroyAd();
+		adapter.loadAd(activity);
 		adapter.destroyAd();
 		adapter.showDirectAd();
 		FuseSDK.preloadAdForZoneID("zone");
-		assertEquals("[]", events.toString());
+		assertEquals("[loaded]", events.toString());
 	}
 }

@@ -170,6 +170,7 @@ public class GooglePlayBillingServiceTest
 		assertEquals("{\"status\":true}", message(2, "OnIAPGetProductsCallback").toString());
 		billing.getItemSkus("{");
 		assertEquals(10002, message(3, "OnIAPGetProductsCallback").getInt("errorCode"));
+		assertTrue(message(3, "OnIAPGetProductsCallback").getString("errorMessage").contains("Stacktrace=org.json.JSONException"));
 	}
 
 	@Test
