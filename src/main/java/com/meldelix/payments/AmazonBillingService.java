@@ -179,8 +179,8 @@ public class AmazonBillingService implements BillingService {
 		            
 		            // The products keep the map's iteration order, not the order of the requested
 		            // SKUs.
-		            for (Iterator itr = products.keySet().iterator();itr.hasNext();) {
-		                String key = (String) itr.next();
+		            for (Iterator<String> itr = products.keySet().iterator();itr.hasNext();) {
+		                String key = itr.next();
 		                Product product = products.get(key);
 		                
 		                JSONObject jsonObject = new JSONObject();

@@ -114,8 +114,7 @@ public class GooglePlayBillingService implements BillingService {
 					broadcastReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.IabBroadcastListener() {
 						@Override
 						public void receivedBroadcast() {
-							String responses = "received broadcast message from PURCHASES_UPDATED";
-							Log.i(LOG_TAG, responses);
+							Log.i(LOG_TAG, "received broadcast message from PURCHASES_UPDATED");
 
 							getPurchases(null);
 						}
@@ -250,9 +249,9 @@ public class GooglePlayBillingService implements BillingService {
 				try {
 					List<String> productIdsList = new ArrayList<String>();
 					// The payload is a JSON array of product id strings.
-					JSONArray jsonObject = new JSONArray(payload);
-					for (int i = 0; i < jsonObject.length(); i++) {
-						productIdsList.add(jsonObject.getString(i));
+					JSONArray jsonArray = new JSONArray(payload);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						productIdsList.add(jsonArray.getString(i));
 					}
 					if (productIdsList.size() == 0) {
 						// nothing to query returning
@@ -276,7 +275,7 @@ public class GooglePlayBillingService implements BillingService {
 						productIdsList.removeAll(skuSubList);
 
 						Bundle querySkus = new Bundle();
-						querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skuSubList));
+						querySkus.putStringArrayList("ITEM_ID_LIST", skuSubList);
 
 						Bundle skuDetails = inAppBillingService.getSkuDetails(API_VERSION_3, context.getPackageName(),
 								IN_APP_TYPE, querySkus);
@@ -472,8 +471,8 @@ public class GooglePlayBillingService implements BillingService {
 				JSONObject results = new JSONObject();
 				results.put(STATUS, true);
 				results.put(RESULT_CODE, resultCode);
-				// An absent extra reads as 0, the OK code.
-				results.put(RESPONSE_CODE, data.getIntExtra(RESPONSE_CODE, 0));
+				// An absent extra reads as the OK code.
+				results.put(RESPONSE_CODE, data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK));
 				results.put(INAPP_PURCHASE_DATA, purchaseData);
 				results.put(INAPP_DATA_SIGNATURE, signature);
 
