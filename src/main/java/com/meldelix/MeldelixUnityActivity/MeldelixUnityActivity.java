@@ -242,7 +242,7 @@ public class MeldelixUnityActivity extends UnityPlayerNativeActivity
 			Uri data = intent.getData();
 			// The data goes to a preferences file named after the package. commit writes
 			// synchronously, and each new link overwrites the previous one.
-			SharedPreferences prefs = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+			SharedPreferences prefs = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 	
 			// Store launch data in player preference.

@@ -28,30 +28,29 @@ public class MeldelixUnityUtils
 
 	// Invokes static void methods using paramaters 'Class:Method' where method takes zero arguments, 'Class:Method:Param' where the method takes the activity as a param.
 	public static void invokeConfigs(Object obj, String[] list) {
-		for (String method: list) {
+		for (String config: list) {
 			// "a.B:init" calls a.B.init(), and "a.B:init:android.app.Activity" calls
 			// a.B.init(obj). An entry with no colon is skipped without logging.
-			String[] parts = method.split(":");
+			String[] parts = config.split(":");
 			if (parts.length > 1) {
 				try {
-					@SuppressWarnings("rawtypes")
-					Class cls = Class.forName(parts[0], true, obj.getClass().getClassLoader() );
-					Method method_type;
+					Class<?> cls = Class.forName(parts[0], true, obj.getClass().getClassLoader() );
+					Method method;
 					if (parts.length > 2) {//method takes a class param of the name passed in
 						Class<?> param = Class.forName(parts[2], false, obj.getClass().getClassLoader());
-						method_type = cls.getDeclaredMethod(parts[1], param);
+						method = cls.getDeclaredMethod(parts[1], param);
 						// The method is invoked only when obj fits the declared parameter type;
 						// otherwise the mismatch is logged and nothing is called.
 						if(param.isAssignableFrom(obj.getClass())){
-							method_type.invoke(null,obj);
+							method.invoke(null,obj);
 						}else{
 							Log.e(obj.getClass().getName(), "param "+param.getName()+" isn't assignable from "+obj.getClass().getName());
 						}
 					} else {
-						method_type = cls.getDeclaredMethod(parts[1]);
-						method_type.invoke(null);
+						method = cls.getDeclaredMethod(parts[1]);
+						method.invoke(null);
 					}
-					Log.d(obj.getClass().getName(), cls.getName() + ":" + method_type.getName() );
+					Log.d(obj.getClass().getName(), cls.getName() + ":" + method.getName() );
 				} catch (Exception e) {
 					Log.e(obj.getClass().getName(), String.valueOf(e.getMessage()) );
 					e.printStackTrace();
