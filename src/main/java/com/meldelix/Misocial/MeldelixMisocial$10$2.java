@@ -47,7 +47,7 @@ class MeldelixMisocial$10$2
 			UnityPlayer.UnitySendMessage("MeldelixUnityCallbacks", "HandleCallbacks", responseString);
 		} else if (session.isOpened()) {
 			Log.d("MeldelixMisocial", "**********newPermissionsRequest callback, Successfully received addpermissions response from facebook ");
-			java.util.Map<String, String> responseData = new HashMap<String, String>();
+			Map<String, String> responseData = new HashMap<String, String>();
 			responseData.put("data", "Successfully received addpermissions response from facebook");
 			this.responseDictionary.put("response", responseData);
 			java.lang.reflect.Type responseType = (new MeldelixMisocial$10$2$2(this)).getType();

@@ -84,7 +84,7 @@ class MeldelixMisocial$11
 								// as an explicit cancel.
 								String requestId = values.getString("request");
 								if (requestId != null) {
-									java.util.Map<String, String> responseData = new HashMap<String, String>();
+									Map<String, String> responseData = new HashMap<String, String>();
 									responseData.put("data", "Facebook invite request sent");
 									// Collect the recipient ids ("to..." keys) from the values bundle
 									try {

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class SVMECOManager {
 	protected static final String TAG = "SVMECOManager";
-	private static final String mUnityObject = "MeldelixUnityCallbacks";
-	private static final String mUnityMethod = "HandleCallbacks";
+	private static final String UNITY_OBJECT = "MeldelixUnityCallbacks";
+	private static final String UNITY_METHOD = "HandleCallbacks";
 
 	/**
 	 * Runs on the UI thread, picks the Amazon store on Kindle devices and Google Play elsewhere,
@@ -44,14 +44,14 @@ public class SVMECOManager {
 
 				Map<String, Object> responseDictionary = new HashMap<String, Object>();
 				responseDictionary.put("callbackKey", callbackKey);
-				java.util.Map<String, String> responseData = new HashMap<String, String>();
+				Map<String, String> responseData = new HashMap<String, String>();
 				responseData.put("data", "Registered for " + deviceName +" in SVMECOManager");
 				responseDictionary.put("response", responseData);
 				// Both replies in this class share the shape {"callbackKey": ..., "response":
 				// {"data": ...}}.
 				java.lang.reflect.Type responseType = new TypeToken<HashMap<String, Object>>(){}.getType();
 				String responseString = (new Gson()).toJson(responseDictionary, responseType);
-				UnityPlayer.UnitySendMessage(mUnityObject, mUnityMethod, responseString);
+				UnityPlayer.UnitySendMessage(UNITY_OBJECT, UNITY_METHOD, responseString);
 			}
 		});
 	}
@@ -73,12 +73,12 @@ public class SVMECOManager {
 
 				Map<String, Object> responseDictionary = new HashMap<String, Object>();
 				responseDictionary.put("callbackKey", callbackKey);
-				java.util.Map<String, String> responseData = new HashMap<String, String>();
+				Map<String, String> responseData = new HashMap<String, String>();
 				responseData.put("data", "Registered for listener notifications related to SVMECO");
 				responseDictionary.put("response", responseData);
 				java.lang.reflect.Type responseType = new TypeToken<HashMap<String, Object>>(){}.getType();
 				String responseString = (new Gson()).toJson(responseDictionary, responseType);
-				UnityPlayer.UnitySendMessage(mUnityObject, mUnityMethod, responseString);
+				UnityPlayer.UnitySendMessage(UNITY_OBJECT, UNITY_METHOD, responseString);
 			}
 		});
 	}
