@@ -8,7 +8,6 @@ public class FuseServiceFactory implements AdServiceFactory {
    * data is not read; each call returns a new DefaultFuseService.
    */
   public AdService instantiate(Object data) {
-    DefaultFuseService fuseService = new DefaultFuseService();
-    return fuseService;
+    return new DefaultFuseService();
   }
 }
